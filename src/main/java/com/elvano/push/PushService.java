@@ -80,9 +80,11 @@ public class PushService extends Service {
                     StateCommand request = (StateCommand) msg.obj;
                     LogUtils.print("service request.isPushState():" + request.isPushState());
 
-                    // The state is persisted even when the service then stops. A false return also
-                    // passes the message to the Handler's own handleMessage.
+                    // The state is persisted even when the service then stops, and queued so that
+                    // handle() below disconnects on false. A false return also passes the message to
+                    // the Handler's own handleMessage.
                     Tools.setPushState(PushService.this, request.isPushState());
+                    mProtocal.addRequest(request);
                     if (!request.isPushState()) {
                         stopSelf();
                         ret = false;

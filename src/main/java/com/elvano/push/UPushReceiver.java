@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.elvano.push.common.utils.LogUtils;
 import com.elvano.push.common.utils.Tools;
+import com.elvano.push.localpush.LocalUtils;
 import com.elvano.push.util.NotifyUtil;
 
 import org.json.JSONException;
@@ -195,7 +196,7 @@ public class UPushReceiver extends BroadcastReceiver {
     public void openGameAction(Context context) {
         // Launches this app's launcher activity. FLAG_ACTIVITY_NEW_TASK is required because a
         // receiver context has no activity task.
-        Class<?> launcherClass = Tools.getLauncherActivityNameByPackageName(context, context.getPackageName());
+        Class<?> launcherClass = LocalUtils.getLauncherActivity(context);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(context, launcherClass);

@@ -293,7 +293,7 @@ public class NotifyUtil {
 
 
 
-						if (mHour >= startHour && mHour < endHour) {
+						if (mHour > startHour && mHour < endHour) {
 							bool = false;
 						} else if (mHour == startHour && mMinuts >= startMinue) {
 							bool = false;

@@ -1,0 +1,102 @@
+package com.elvano.push;
+
+import static com.dorvidex.ball.AppHarness.app;
+import static com.dorvidex.ball.AppHarness.logged;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorvidex.ball.AppHarness;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import pushserver.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemotePushTest {
+    @Rule
+    public AppHarness harness = new AppHarness();
+
+    private PushServer startAndLogIn() throws Exception {
+        PushServer server = harness.startServer(10001);
+        harness.launch();
+        harness.waitFor("login", () -> server.getLogins().contains("10001::1"));
+        return server;
+    }
+
+    @Test
+    public void initStartsTheServiceAndItsAlarmThenConnectsLogsInAndKeepsAlive() throws Exception {
+        PushServer server = startAndLogIn();
+
+        ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        Intent wakeUp = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(PushService.class.getName(), wakeUp.getComponent().getClassName());
+        assertEquals(60000, alarm.interval);
+        harness.waitFor("keep-alive answered", () -> server.getKeepAlives() == 1 && logged("UPush", "read 16 bytes"));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        harness.waitFor("next keep-alive", () -> server.getKeepAlives() == 2);
+        assertEquals(List.of("10001::1"), server.getLogins());
+    }
+
+    @Test
+    public void bindUserLogsThatUserInThenAnotherAndAnEmptyIdSendsNothing() throws Exception {
+        PushServer server = startAndLogIn();
+        YZPushManager push = YZPushManager.newInstance();
+
+        push.bindUser(Map.of("osdk_user_id", "u42"));
+        harness.waitFor("u42 logged in", () -> server.getLogins().contains("10001:u42:1"));
+        push.bindUser(Map.of("osdk_user_id", 43));
+        harness.waitFor("43 logged in", () -> server.getLogins().contains("10001:43:1"));
+        push.bindUser(Map.of("osdk_user_id", ""));
+
+        assertNull(shadowOf(app()).peekNextStartedService());
+        assertTrue(logged("YZPush", "osdk_user_id is empty"));
+        assertEquals(List.of("10001::1", "10001:u42:1", "10001:43:1"), server.getLogins());
+    }
+
+    @Test
+    public void aRefusedLoginDisconnectsAndTheUserLogsInAgainOnTheNextStart() throws Exception {
+        PushServer server = harness.startServer(20002);
+        harness.launch();
+        harness.waitFor("refused login", () -> server.getLogins().contains("10001::0"));
+        harness.waitFor("disconnect", () -> server.getOpenConnections() == 0);
+
+        PushInterface.onResume(app());
+        harness.waitFor("second login", () -> server.getLogins().size() == 2);
+        assertEquals(List.of("10001::0", "10001::0"), server.getLogins());
+    }
+
+    @Test
+    public void pushStateOffStopsTheServiceAndDisconnectsUntilItIsOnAgain() throws Exception {
+        PushServer server = startAndLogIn();
+
+        PushInterface.setPushState(app(), false);
+        harness.waitFor("disconnect", () -> server.getOpenConnections() == 0);
+        YZPushManager.newInstance().bindUser(Map.of("osdk_user_id", "u42"));
+        PushInterface.onResume(app());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        harness.pump();
+        Thread.sleep(300);
+        harness.pump();
+        assertEquals(0, server.getOpenConnections());
+        assertEquals(List.of("10001::1"), server.getLogins());
+
+        PushInterface.setPushState(app(), true);
+        harness.waitFor("login again", () -> server.getLogins().size() == 2 && server.getOpenConnections() == 1);
+    }
+}
