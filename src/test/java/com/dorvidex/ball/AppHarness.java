@@ -72,13 +72,15 @@ public class AppHarness extends ExternalResource {
             } catch (Exception ignored) {
             }
         }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A push server stand-in for app id 10001 (and any others), reached through the proxy settings. */
+    /** A push server stand-in for the given app ids, reached through the proxy settings. */
     public PushServer startServer(Integer... appIds) throws Exception {
         PushServer server = PushServer.start(appIds);
         servers.add(server);

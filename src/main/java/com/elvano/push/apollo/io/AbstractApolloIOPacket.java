@@ -1,10 +1,13 @@
 package com.elvano.push.apollo.io;
 
+import com.elvano.push.Cs;
+
 import java.io.UnsupportedEncodingException;
 
 /**
  * A push protocol packet: the head is the total length, the protocol type and 8 reserved zero
- * bytes; subclasses read and write the body.
+ * bytes, then the body. Packets that the client writes carry their message's bytes as the body;
+ * the others read and write their own.
  */
 public abstract class AbstractApolloIOPacket extends AbstractIOPacket<AvaterIOPacketBuffer> {
 
@@ -13,6 +16,16 @@ public abstract class AbstractApolloIOPacket extends AbstractIOPacket<AvaterIOPa
     protected int protocolType;
 
     protected int packetLength;
+
+    protected byte[] body = new byte[0];
+
+    protected AbstractApolloIOPacket() {
+    }
+
+    protected AbstractApolloIOPacket(int protocolType, Cs.Message message) {
+        this.protocolType = protocolType;
+        body = message.toByteArray();
+    }
 
     public int getProtocolType() {
         return protocolType;
@@ -38,12 +51,19 @@ public abstract class AbstractApolloIOPacket extends AbstractIOPacket<AvaterIOPa
         buffer.writeBytes(new byte[AvaterIOPacketBuffer.HEAD_SIZE - 8]);
     }
 
-    /**
-     * The head alone; packets with a body to write add its length.
-     */
+    @Override
+    protected void readBody(AvaterIOPacketBuffer buffer) throws UnsupportedEncodingException {
+        body = buffer.readBytes(buffer.remaining());
+    }
+
+    @Override
+    protected void writeBody(AvaterIOPacketBuffer buffer) throws UnsupportedEncodingException {
+        buffer.writeBytes(body);
+    }
+
     @Override
     protected int calculatePacketSize() {
-        return AvaterIOPacketBuffer.HEAD_SIZE;
+        return AvaterIOPacketBuffer.HEAD_SIZE + body.length;
     }
 
     @Override
