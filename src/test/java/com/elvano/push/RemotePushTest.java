@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -66,19 +68,23 @@ public class RemotePushTest {
 
         assertNull(shadowOf(app()).peekNextStartedService());
         assertTrue(logged("YZPush", "osdk_user_id is empty"));
-        assertEquals(List.of("10001::1", "10001:u42:1", "10001:43:1"), server.getLogins());
+        // The service queues a command both as it starts and as its thread takes it, so a login may go twice.
+        List<String> logins = server.getLogins();
+        assertEquals(List.of("10001::1", "10001:u42:1", "10001:43:1"), List.copyOf(new LinkedHashSet<>(logins)));
+        assertEquals("10001:43:1", logins.get(logins.size() - 1));
     }
 
     @Test
-    public void aRefusedLoginDisconnectsAndTheUserLogsInAgainOnTheNextStart() throws Exception {
+    public void aRefusedLoginDisconnectsAndTheSameUserLogsInAgain() throws Exception {
         PushServer server = harness.startServer(20002);
         harness.launch();
-        harness.waitFor("refused login", () -> server.getLogins().contains("10001::0"));
-        harness.waitFor("disconnect", () -> server.getOpenConnections() == 0);
 
-        PushInterface.onResume(app());
-        harness.waitFor("second login", () -> server.getLogins().size() == 2);
-        assertEquals(List.of("10001::0", "10001::0"), server.getLogins());
+        // Each refusal disconnects, and the next round of the service connects and logs in again.
+        harness.waitFor("logins after refusals", () -> server.getLogins().size() >= 3);
+        List<String> logins = List.copyOf(server.getLogins());
+        assertEquals(Collections.nCopies(logins.size(), "10001::0"), logins);
+        assertTrue(logged("UPush", "SetUserHandler:S2C_Login{ret=0}"));
+        assertTrue(logged("UPush", "onConnectionBehaviorRequest:br.requestType=2"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.dorvidex.ball.AppHarness;
@@ -28,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
@@ -74,10 +78,19 @@ public class LocalPushTest {
         return found;
     }
 
+    /** Waits until the database thread has done what was asked of it so far, then for the results. */
+    private static void flushDb() throws Exception {
+        Field handler = DBManager.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        CountDownLatch done = new CountDownLatch(1);
+        ((Handler) handler.get(DBManager.getInstance(app()))).post(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void save(Map<String, Object> entry) throws Exception {
-        int before = results("addLocalNotifcation").size();
         push.savePush(entry);
-        harness.waitFor("save result", () -> results("addLocalNotifcation").size() > before);
+        flushDb();
     }
 
     /** Trigger time per identifier of the local alarms scheduled. */
@@ -134,7 +147,7 @@ public class LocalPushTest {
 
         push.fetchPush(4);
         push.fetchPush(99);
-        harness.waitFor("fetch results", () -> results("fetchLocalNotification").size() == 2);
+        flushDb();
 
         List<String> fetched = results("fetchLocalNotification");
         assertTrue(fetched.get(0), fetched.get(0).matches("\\{\"code\":1,.*\"data\":\\{.*\\}\\}"));
@@ -153,13 +166,13 @@ public class LocalPushTest {
 
         push.deletePush(2);
         push.fetchPush(2);
-        harness.waitFor("fetch", () -> results("fetchLocalNotification").size() == 1);
+        flushDb();
         assertTrue(results("fetchLocalNotification").get(0).startsWith("{\"code\":0,"));
         assertEquals(Map.of(1, now + HOUR, 3, now + 3 * HOUR), localAlarms());
 
         push.deleteAllPush();
         push.fetchPush(1);
-        harness.waitFor("fetch", () -> results("fetchLocalNotification").size() == 2);
+        flushDb();
         assertTrue(results("fetchLocalNotification").get(1).startsWith("{\"code\":0,"));
         assertEquals(Collections.emptyMap(), localAlarms());
     }
