@@ -58,10 +58,10 @@ public class PushService extends Service {
             try {
                 switch (msg.what) {
                 case MSG_WHAT_SEND:
-                    // Keeps at most one pending send. Removing queued sends before rescheduling
+                    // Keeps at most one pending ping. Removing the queued ping before rescheduling
                     // means any send restarts the 30 second ping timer, and the rescheduled
                     // message always carries mPing.
-                    mHander.removeMessages(MSG_WHAT_SEND);
+                    mHander.removeMessages(MSG_WHAT_SEND, mPing);
                     mProtocal.addRequest((Command) msg.obj);
                     mHander.sendMessageDelayed(Message.obtain(mHander, MSG_WHAT_SEND, mPing), 30 * 1000);
                     break;
@@ -153,7 +153,7 @@ public class PushService extends Service {
         LogUtils.print("PushService onDestroy");
         // Only send and receive messages are removed before the looper quits. The service then
         // asks to be started again.
-        mHander.removeMessages(MSG_WHAT_SEND);
+        mHander.removeMessages(MSG_WHAT_SEND, mPing);
         mHander.removeMessages(MSG_WHAT_RECEIVE);
         if (mLooper != null) mLooper.quit();	
         try {
@@ -191,7 +191,6 @@ public class PushService extends Service {
                 if (ACTION_SEND_PACKET.equalsIgnoreCase(action)) {
                     if (intent.getSerializableExtra(KEY_SEND_PACKET) != null) {
                         Command request = (Command) intent.getSerializableExtra(KEY_SEND_PACKET);
-                        mProtocal.addRequest(request);
                         Message.obtain(mHander, MSG_WHAT_SEND, request).sendToTarget();
                     }
 

@@ -93,6 +93,11 @@ public class AppHarness extends ExternalResource {
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
+    /** The running instance of a service that the app started. */
+    public <T extends Service> T service(Class<T> type) {
+        return type.cast(services.get(type.getName()).get());
+    }
+
     /** Each UnitySendMessage as "object method arg". */
     public static List<String> gameMessages() {
         List<String> messages = new ArrayList<>();

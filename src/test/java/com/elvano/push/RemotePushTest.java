@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.dorvidex.ball.AppHarness;
+import com.elvano.push.common.utils.Tools;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import pushserver.PushServer;
 
@@ -62,16 +65,28 @@ public class RemotePushTest {
 
         push.bindUser(Map.of("osdk_user_id", "u42"));
         harness.waitFor("u42 logged in", () -> server.getLogins().contains("10001:u42:1"));
+        // Two binds that arrive while the service's thread is busy each log in once, in order.
+        Field handler = PushService.class.getDeclaredField("mHander");
+        handler.setAccessible(true);
+        CountDownLatch busy = new CountDownLatch(1);
+        ((Handler) handler.get(harness.service(PushService.class))).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         push.bindUser(Map.of("osdk_user_id", 43));
-        harness.waitFor("43 logged in", () -> server.getLogins().contains("10001:43:1"));
+        push.bindUser(Map.of("osdk_user_id", "u44"));
+        harness.pump();
+        busy.countDown();
+        harness.waitFor("u44 logged in", () -> server.getLogins().contains("10001:u44:1"));
         push.bindUser(Map.of("osdk_user_id", ""));
+        Thread.sleep(300);
+        harness.pump();
 
         assertNull(shadowOf(app()).peekNextStartedService());
         assertTrue(logged("YZPush", "osdk_user_id is empty"));
-        // The service queues a command both as it starts and as its thread takes it, so a login may go twice.
-        List<String> logins = server.getLogins();
-        assertEquals(List.of("10001::1", "10001:u42:1", "10001:43:1"), List.copyOf(new LinkedHashSet<>(logins)));
-        assertEquals("10001:43:1", logins.get(logins.size() - 1));
+        assertEquals(List.of("10001::1", "10001:u42:1", "10001:43:1", "10001:u44:1"), server.getLogins());
     }
 
     @Test
@@ -85,6 +100,11 @@ public class RemotePushTest {
         assertEquals(Collections.nCopies(logins.size(), "10001::0"), logins);
         assertTrue(logged("UPush", "SetUserHandler:S2C_Login{ret=0}"));
         assertTrue(logged("UPush", "onConnectionBehaviorRequest:br.requestType=2"));
+
+        // The gates move to a server that takes the app: at the next fetch of the list it logs in there.
+        PushServer moved = harness.startServer(10001);
+        Tools.setLastHttpIPTime(app(), 0);
+        harness.waitFor("login on the new gate", () -> moved.getLogins().contains("10001::1"));
     }
 
     @Test

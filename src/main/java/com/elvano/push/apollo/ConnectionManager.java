@@ -125,6 +125,7 @@ public class ConnectionManager {
 				Tools.setConnectIPPortFromPre(mContext);
 				connectArray = Tools.getConnectIPPort();
 			}
+			mConfigArray.clear();
 			try {
 				LogUtils.print("startConnect  .size()" + connectArray.size());
 				for (int i = 0; i < connectArray.size(); i++) {
