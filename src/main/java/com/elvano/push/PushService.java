@@ -153,7 +153,7 @@ public class PushService extends Service {
         LogUtils.print("PushService onDestroy");
         // Only send and receive messages are removed before the looper quits. The service then
         // asks to be started again.
-        mHander.removeMessages(MSG_WHAT_SEND, mPing);
+        mHander.removeMessages(MSG_WHAT_SEND);
         mHander.removeMessages(MSG_WHAT_RECEIVE);
         if (mLooper != null) mLooper.quit();	
         try {
