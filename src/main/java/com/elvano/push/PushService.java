@@ -134,7 +134,7 @@ public class PushService extends Service {
         if (Build.VERSION.SDK_INT < 26) {
             if (Build.VERSION.SDK_INT >= 18) {
                 Notification.Builder builder = new Notification.Builder(this);
-                builder.setContentTitle(getApplicationInfo().name);
+                builder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()));
                 startForeground(Integer.MAX_VALUE, builder.build());
             } else {
                 startForeground(Integer.MAX_VALUE, new Notification());
@@ -152,13 +152,15 @@ public class PushService extends Service {
         super.onDestroy();
         LogUtils.print("PushService onDestroy");
         // Only send and receive messages are removed before the looper quits. The service then
-        // asks to be started again.
+        // asks to be started again, unless push is turned off.
         mHander.removeMessages(MSG_WHAT_SEND);
         mHander.removeMessages(MSG_WHAT_RECEIVE);
         if (mLooper != null) mLooper.quit();	
         try {
-            Intent intent = new Intent(this, PushService.class);
-            startService(intent);
+            if (Tools.getPushState(this)) {
+                Intent intent = new Intent(this, PushService.class);
+                startService(intent);
+            }
         }
         catch (Exception e) {
             LogUtils.print("PushService onDestroy exception:"+e.getMessage());

@@ -27,7 +27,7 @@ public class UPushReceiver extends BroadcastReceiver {
 
     public static final String KEY_MESSAGE = "key_message";
     public static final String KEY_MESSAGE_ID = "key_message_id";
-    public static final String KEY_PROTO_MESSAGE_ID = "key_message_id";
+    public static final String KEY_PROTO_MESSAGE_ID = "key_proto_message_id";
     public static final String KEY_EXTRAS = "key_extra";
     public static final String KEY_DEVICE_TOKEN = "key_device_token";
     public static final String KEY_GAME_MESSAGE = "key_game_message";
@@ -126,9 +126,9 @@ public class UPushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Builds the broadcast fired on tapping a notification. All notifications share action and
-     * request code 1009, so FLAG_UPDATE_CURRENT replaces the extras of earlier ones with the
-     * latest.
+     * Builds the broadcast fired on tapping a notification. The notification id is the request
+     * code, so each shown notification keeps its own extras; FLAG_UPDATE_CURRENT replaces them only
+     * for a notification shown again under the same id.
      */
     public PendingIntent getPendingIntent(Context context, JSONObject jsonMsg, JSONObject jsonAction,int protoMsgId,String uid) {
         int id = jsonMsg.optInt("id", 0);
@@ -150,7 +150,7 @@ public class UPushReceiver extends BroadcastReceiver {
         bundle.putInt(KEY_PROTO_MESSAGE_ID, protoMsgId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
-        PendingIntent pintent = PendingIntent.getBroadcast(context, INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pintent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pintent;
     }
 
@@ -208,7 +208,7 @@ public class UPushReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(webUrl)) {
             if (!webUrl.startsWith("http://") && !webUrl.startsWith("https://")) webUrl = "http://" + webUrl;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(webUrl.toLowerCase());
+            Uri content_url = Uri.parse(webUrl);
             intent.setData(content_url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent != null) {

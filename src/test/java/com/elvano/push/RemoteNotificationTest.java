@@ -18,6 +18,8 @@ import android.os.Looper;
 import com.dorvidex.ball.AppHarness;
 import com.dorvidex.ball.UnityPlayerActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,23 +27,34 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import pushserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the icon servers' TLS runs on the JDK's own providers
 public class RemoteNotificationTest {
     @Rule
     public AppHarness harness = new AppHarness();
     private PushServer server;
     private HttpServer icons;
+    private HttpsServer secureIcons;
+    private final SSLSocketFactory defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
     private final AtomicInteger iconRequests = new AtomicInteger();
     private final byte[] icon = Files.readAllBytes(new File("src/main/res/drawable/app_icon.png").toPath());
 
@@ -51,22 +64,47 @@ public class RemoteNotificationTest {
     @Before
     public void logIn() throws Exception {
         icons = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        icons.createContext("/icon.png", exchange -> {
-            iconRequests.incrementAndGet();
-            exchange.sendResponseHeaders(200, icon.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(icon);
-            }
-        });
-        icons.start();
+        secureIcons = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secureIcons.setHttpsConfigurator(new HttpsConfigurator(trustedTls()));
+        for (HttpServer server : new HttpServer[]{icons, secureIcons}) {
+            server.createContext("/icon.png", exchange -> {
+                iconRequests.incrementAndGet();
+                exchange.sendResponseHeaders(200, icon.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(icon);
+                }
+            });
+            server.start();
+        }
         server = harness.startServer(10001);
         harness.launch();
         harness.waitFor("login", () -> server.getLogins().contains("10001::1"));
     }
 
+    /** TLS with a new certificate for 127.0.0.1, which the app's connections are made to trust. */
+    private SSLContext trustedTls() throws Exception {
+        File store = new File(Files.createTempDirectory("tls").toFile(), "keys.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(Files.newInputStream(store.toPath()), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return tls;
+    }
+
     @After
     public void stopIcons() {
         icons.stop(0);
+        secureIcons.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
     }
 
     private static String info(int id, String more) {
@@ -103,7 +141,7 @@ public class RemoteNotificationTest {
     public void aPushedMessageIsAcknowledgedAndShownOnceWithItsIconAndSound() throws Exception {
         push(501, info(7, ",\"icon\":\"127.0.0.1:" + icons.getAddress().getPort() + "/icon.png\",\"sound\":\"ding.ogg\""));
         Notification first = shown(7);
-        push(502, info(8, ""));
+        push(502, info(8, ",\"icon\":\"https://127.0.0.1:" + secureIcons.getAddress().getPort() + "/icon.png\""));
         shown(8);
         push(501, info(9, ""));
         push(503, "{\"type\":\"1\"}");
@@ -111,7 +149,7 @@ public class RemoteNotificationTest {
 
         assertEquals("Title 7", first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Content 7", first.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(1, iconRequests.get());
+        assertEquals(2, iconRequests.get());
         assertTrue(first.sound.getPath().endsWith("com.dorvidex.ball/sound/ding.ogg"));
         assertArrayEquals("OggS test sound\n".getBytes(), Files.readAllBytes(new File(first.sound.getPath()).toPath()));
         assertEquals(2, shadowOf(notifications()).size());
@@ -139,6 +177,8 @@ public class RemoteNotificationTest {
     @Test
     public void tappingReportsItOpensTheGameAndHandsTheExtraToTheGame() throws Exception {
         push(701, info(13, ",\"extra\":\"{\\\"gift\\\":\\\"gold\\\"}\""));
+        push(703, info(15, ",\"extra\":\"{\\\"gift\\\":\\\"gems\\\"}\""));
+        shown(15);
 
         shown(13).contentIntent.send();
         harness.waitFor("opened receipt", () -> receipt(701, 2));
@@ -151,14 +191,14 @@ public class RemoteNotificationTest {
 
     @Test
     public void tappingAWebMessageViewsItsPage() throws Exception {
-        push(702, info(14, ",\"action\":{\"type\":\"web\",\"url\":\"Example.COM/news\"}"));
+        push(702, info(14, ",\"action\":{\"type\":\"web\",\"url\":\"example.com/News?token=AbC\"}"));
 
         shown(14).contentIntent.send();
         harness.waitFor("opened receipt", () -> receipt(702, 2));
 
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("http://example.com/news", started.getDataString());
+        assertEquals("http://example.com/News?token=AbC", started.getDataString());
         assertNull(gameMessage("receiveRemoteNotification"));
     }
 

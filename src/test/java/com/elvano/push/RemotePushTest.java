@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -113,6 +114,10 @@ public class RemotePushTest {
 
         PushInterface.setPushState(app(), false);
         harness.waitFor("disconnect", () -> server.getOpenConnections() == 0);
+        harness.pump();
+        harness.pump();
+        assertEquals("the stopped service stays stopped", 1,
+                ShadowLog.getLogsForTag("UPush").stream().filter(item -> item.msg.startsWith("service onCreate")).count());
         YZPushManager.newInstance().bindUser(Map.of("osdk_user_id", "u42"));
         PushInterface.onResume(app());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));

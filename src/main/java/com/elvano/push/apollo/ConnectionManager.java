@@ -241,7 +241,9 @@ public class ConnectionManager {
 	}
 	
 	public void ping() throws ApolloException {
-		currentConnection.sendPacket(new ApolloPingC2S());
+		ApolloConnection connection = currentConnection;
+		if (connection == null) throw new ApolloException("not connected");
+		connection.sendPacket(new ApolloPingC2S());
 	}
 
 	public void disconnect() {
@@ -252,7 +254,8 @@ public class ConnectionManager {
 
 	public boolean isConnectionAlived() {
 		long time = SystemClock.elapsedRealtime();
-		return time - currentConnection.lastAliveTime <= ConnectionManager.AlarmTime * 3;
+		ApolloConnection connection = currentConnection;
+		return connection != null && time - connection.lastAliveTime <= ConnectionManager.AlarmTime * 3;
 	}
 
 	private synchronized void acquireWakeLock() {

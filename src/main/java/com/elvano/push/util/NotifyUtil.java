@@ -129,8 +129,8 @@ public class NotifyUtil {
 							LogUtils.print("资源存在");
 							loadFinishCallback.LoadFinish(file.getAbsolutePath());
 						} else {
-							file.createNewFile();
 							is = context.getAssets().open(sound);
+							file.createNewFile();
 							os = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
 							int len;
@@ -178,7 +178,7 @@ public class NotifyUtil {
 		if (TextUtils.isEmpty(icon)) {
 			loadFinishCallback.LoadFinish(null);
 		} else {
-			if (!icon.startsWith("http://")) {
+			if (!icon.startsWith("http://") && !icon.startsWith("https://")) {
 				icon = "http://" + icon;
 			}
 			String[] iconSplit = icon.replace("/", "").split("/");
@@ -195,6 +195,10 @@ public class NotifyUtil {
 					}
 					if (in != null) {
 						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
 						loadFinishCallback.LoadFinish(bitmap);
 					} else {
 						loadFinishCallback.LoadFinish(null);

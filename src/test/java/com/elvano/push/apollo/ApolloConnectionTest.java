@@ -103,6 +103,14 @@ public class ApolloConnectionTest {
     }
 
     @Test
+    public void aManagerWithoutAConnectionIsNotAliveAndFailsToPing() {
+        ConnectionManager manager = new ConnectionManager();
+
+        assertFalse(manager.isConnectionAlived());
+        assertThrows(ApolloException.class, manager::ping);
+    }
+
+    @Test
     public void noReachableServerFailsToConnect() throws Exception {
         server.close();
         ApolloConnection connection = new ApolloConnection(null,
