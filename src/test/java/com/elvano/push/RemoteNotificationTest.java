@@ -54,6 +54,7 @@ public class RemoteNotificationTest {
     private PushServer server;
     private HttpServer icons;
     private HttpsServer secureIcons;
+    private static SSLContext tls;
     private final SSLSocketFactory defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
     private final AtomicInteger iconRequests = new AtomicInteger();
     private final byte[] icon = Files.readAllBytes(new File("src/main/res/drawable/app_icon.png").toPath());
@@ -66,6 +67,7 @@ public class RemoteNotificationTest {
         icons = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         secureIcons = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         secureIcons.setHttpsConfigurator(new HttpsConfigurator(trustedTls()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustedTls().getSocketFactory());
         for (HttpServer server : new HttpServer[]{icons, secureIcons}) {
             server.createContext("/icon.png", exchange -> {
                 iconRequests.incrementAndGet();
@@ -81,8 +83,11 @@ public class RemoteNotificationTest {
         harness.waitFor("login", () -> server.getLogins().contains("10001::1"));
     }
 
-    /** TLS with a new certificate for 127.0.0.1, which the app's connections are made to trust. */
-    private SSLContext trustedTls() throws Exception {
+    /** TLS with a certificate for 127.0.0.1, made once a run, which the app's connections are made to trust. */
+    private static SSLContext trustedTls() throws Exception {
+        if (tls != null) {
+            return tls;
+        }
         File store = new File(Files.createTempDirectory("tls").toFile(), "keys.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
@@ -94,9 +99,9 @@ public class RemoteNotificationTest {
         keyManagers.init(keys, "secret".toCharArray());
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
         trustManagers.init(keys);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        tls = context;
         return tls;
     }
 
