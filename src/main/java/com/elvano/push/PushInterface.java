@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.elvano.push.apollo.ConnectionManager;
 import com.elvano.push.command.PushC2SCommand;
 import com.elvano.push.command.StateCommand;
 import com.elvano.push.command.TagCommand;
@@ -131,7 +132,7 @@ public final class PushInterface {
             Random rand = new Random();
             int interv = rand.nextInt(30) + 30;
             int interval = interv * 1000;
-            alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime + interval, 60000, pintent);
+            alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime + interval, ConnectionManager.AlarmTime, pintent);
         }
     }
 

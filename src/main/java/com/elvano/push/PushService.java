@@ -129,15 +129,15 @@ public class PushService extends Service {
             e.printStackTrace();
         }
         
-        // Below API 26 the service goes to the foreground with id Integer.MAX_VALUE, the same
-        // value as NOTICE_ID. From API 18 the notification title is the application label.
+        // Below API 26 the service goes to the foreground with id NOTICE_ID. From API 18 the
+        // notification title is the application label.
         if (Build.VERSION.SDK_INT < 26) {
             if (Build.VERSION.SDK_INT >= 18) {
                 Notification.Builder builder = new Notification.Builder(this);
                 builder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()));
-                startForeground(Integer.MAX_VALUE, builder.build());
+                startForeground(NOTICE_ID, builder.build());
             } else {
-                startForeground(Integer.MAX_VALUE, new Notification());
+                startForeground(NOTICE_ID, new Notification());
             }
             startService(new Intent(this, StopForwardService.class));
         }

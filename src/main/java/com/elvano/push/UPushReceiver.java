@@ -103,7 +103,7 @@ public class UPushReceiver extends BroadcastReceiver {
             if (jsonAction == null) {
                 jsonAction = new JSONObject();
                 try {
-                    jsonAction.put("type", "open_game");
+                    jsonAction.put("type", ACTION_TYPE_OPEN_GAME);
                     jsonMsg.put("action", jsonAction);
                 } catch (JSONException e) {
 

@@ -10,6 +10,7 @@ import com.elvano.push.bcore.config.YZRequestConfig;
 import com.elvano.push.bcore.entity.BackGameEntity;
 import com.elvano.push.bcore.module.BaseLocalPush;
 import com.elvano.push.bcore.module.BaseRemotePush;
+import com.elvano.push.config.Config;
 import com.elvano.pushUtils.utils.GsonUtils;
 import com.elvano.pushUtils.utils.LogUtils;
 import com.elvano.pushUtils.utils.PackageUtils;
@@ -47,7 +48,7 @@ public class YZPushManagerImpl extends YZPushManager {
         } else {
             try {
                 mRemotePush = (BaseRemotePush) ReflectUtil.invoke(
-                        Class.forName(String.format("com.elvano.push.%s.%sManager",
+                        Class.forName(String.format(Config.IMPL_PACKAGE_PATH,
                                 metaData.toLowerCase(), metaData)),
                         null,
                         "getInstance");
@@ -65,7 +66,7 @@ public class YZPushManagerImpl extends YZPushManager {
         } else {
             try {
                 mLocalPush = (BaseLocalPush) ReflectUtil.invoke(
-                        Class.forName(String.format("com.elvano.push.%s.%sManager",
+                        Class.forName(String.format(Config.IMPL_PACKAGE_PATH,
                                 metaData.toLowerCase(), metaData)),
                         null,
                         "newIntance");

@@ -19,7 +19,7 @@ class ApolloPackageReader extends IOPackageReader {
 	private AbstractIOPacketMetaData metaData = new AbstractIOPacketMetaData() {
 		@Override
 		public int getHeaderSize() {
-			return 16;
+			return AvaterIOPacketBuffer.HEAD_SIZE;
 		}
 
 		@Override

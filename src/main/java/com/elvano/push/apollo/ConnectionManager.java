@@ -174,8 +174,8 @@ public class ConnectionManager {
 			if (packet != null) {
 				try {
 					Intent _intent = new Intent();
-					_intent.putExtra("receivePacket", packet);
-					_intent.setAction("com.elvano.push.action.receive");
+					_intent.putExtra(PushService.KEY_RECEIVE_PACKET, packet);
+					_intent.setAction(PushService.ACTION_RECEIVE_PACKET);
 					_intent.setClass(mContext, PushService.class);
 					mContext.startService(_intent);
 				} catch (Exception e) {

@@ -30,6 +30,6 @@ public class ApolloPingC2S extends AbstractApolloIOPacket {
 	@Override
 	protected int calculatePacketSize() {
 		// Fixed 16-byte buffer; writeBody adds nothing, so this size must cover the head alone.
-		return 16;
+		return AvaterIOPacketBuffer.HEAD_SIZE;
 	}
 }
