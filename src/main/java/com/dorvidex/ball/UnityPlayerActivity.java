@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -168,7 +169,7 @@ public class UnityPlayerActivity extends Activity{
 		     @Override
 		     @SuppressLint("NewApi")
 		     public void run() {
-					ClipboardManager clipboardManager = (ClipboardManager)getApplicationContext().getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+					ClipboardManager clipboardManager = (ClipboardManager)getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData textCd = ClipData.newPlainText("data", text);
 					clipboardManager.setPrimaryClip(textCd);  
 		     }
@@ -188,7 +189,7 @@ public class UnityPlayerActivity extends Activity{
 					builder.setTitle("提示");
 					builder.setMessage("游戏初始化失败，请重新进入");
 					builder.setCancelable(false);
-					builder.setNegativeButton("确定", new android.content.DialogInterface.OnClickListener() {
+					builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -130,8 +130,7 @@ public final class PushInterface {
             // time, waking the device. For example, nextInt(30) returning 12 gives 42 000 ms.
             long firstime = SystemClock.elapsedRealtime();
             Random rand = new Random();
-            int interv = rand.nextInt(30) + 30;
-            int interval = interv * 1000;
+            int interval = (rand.nextInt(30) + 30) * 1000;
             alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime + interval, ConnectionManager.AlarmTime, pintent);
         }
     }

@@ -12,8 +12,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.elvano.push.apollo.io.AbstractApolloIOPacket;
-import com.elvano.push.apollo.packages.ApolloPushPacketS2C;
-import com.elvano.push.apollo.packages.ApolloSetUserS2C;
 import com.elvano.push.command.Command;
 import com.elvano.push.command.CommandHandler;
 import com.elvano.push.command.Ping;
@@ -67,13 +65,7 @@ public class PushService extends Service {
                     break;
 
                 case MSG_WHAT_RECEIVE:
-                    if (msg.obj instanceof ApolloSetUserS2C) {
-
-                        ApolloSetUserS2C packet = (ApolloSetUserS2C) msg.obj;
-
-                    } else if (msg.obj instanceof ApolloPushPacketS2C) {
-                        ApolloPushPacketS2C packet = (ApolloPushPacketS2C) msg.obj;
-                    }
+                    // onStartCommand has already handed the packet to mProtocal.packetReceived.
                     break;
                 case MSG_WHAT_PUSH_STATE:
 
@@ -121,9 +113,8 @@ public class PushService extends Service {
             mPing = new Ping();
             HandlerThread handlerThread = new HandlerThread("UPushService");
             handlerThread.start();
-            Looper looper = handlerThread.getLooper();
-            mHander = new Handler(looper, mCallback);
-            mLooper = looper;
+            mLooper = handlerThread.getLooper();
+            mHander = new Handler(mLooper, mCallback);
             startPing();
         } catch (Exception e) {
             e.printStackTrace();

@@ -150,8 +150,7 @@ public class UPushReceiver extends BroadcastReceiver {
         bundle.putInt(KEY_PROTO_MESSAGE_ID, protoMsgId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
-        PendingIntent pintent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pintent;
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void startIntent(Context context, String extra, String url, String actionType) {
@@ -208,12 +207,9 @@ public class UPushReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(webUrl)) {
             if (!webUrl.startsWith("http://") && !webUrl.startsWith("https://")) webUrl = "http://" + webUrl;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(webUrl);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(webUrl));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent != null) {
-                context.startActivity(intent);
-            }
+            context.startActivity(intent);
 
         }
     }
@@ -224,8 +220,7 @@ public class UPushReceiver extends BroadcastReceiver {
      */
     public void extraAction(Context context, String extra) {
         Intent intent = new Intent();
-        String action = GAME_MESSAGE_RECEIVED;
-        intent.setAction(action);
+        intent.setAction(GAME_MESSAGE_RECEIVED);
         intent.setPackage(context.getPackageName());
         intent.putExtra(KEY_GAME_MESSAGE, extra);
         intent.putExtra(KEY_APPID, Tools.getAppId(context));

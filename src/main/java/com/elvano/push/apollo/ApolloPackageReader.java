@@ -26,8 +26,7 @@ class ApolloPackageReader extends IOPackageReader {
 		protected int decodeLength(ByteBuffer _buffer) {
 			_buffer.rewind();
 			_buffer.position(0);
-			int result = _buffer.getInt();
-			return result;
+			return _buffer.getInt();
 		}
 	};
 	private FramedInputStream _fin = null;
@@ -72,7 +71,7 @@ class ApolloPackageReader extends IOPackageReader {
 				if (ret == 1) {
 					connection.receiveExpected();
 				} else {
-					connection.receiveError("" + ps.getS2CLogin().getRet(), "");
+					connection.receiveError("" + ret, "");
 				}
 				processPacket(ps);
 				break;

@@ -90,7 +90,7 @@ public class ConnectionManager {
 				HttpUtils mHttpUtils = new HttpUtils();
 				mHttpUtils.configRetryTimes(0);
 				try {
-					result = mHttpUtils.sendSync(HttpRequest.HttpMethod.GET, url.toString(), params,  String.class);
+					result = mHttpUtils.sendSync(HttpRequest.HttpMethod.GET, url, params,  String.class);
 				} catch (HttpException e1) {
 
 					e1.printStackTrace();
@@ -105,9 +105,7 @@ public class ConnectionManager {
 						ArrayList<String> inputData = new ArrayList<String>();
 						for(int i=0; i < list.length; i++)
 						{
-							String _list = list[i];
-							_list = _list.replace(":", "_");
-							inputData.add(_list);
+							inputData.add(list[i].replace(":", "_"));
 						}
 						Tools.setIP2Pre(mContext , inputData);
 						Tools.setLastHttpIPTime(mContext , System.currentTimeMillis());
@@ -132,10 +130,9 @@ public class ConnectionManager {
 					String ip = connectArray.get(i).getIp();
 					int port = connectArray.get(i).getPort();
 					if (ip != null && !ip.isEmpty() && port != 0) {
-						ConnectionConfiguration mConfig = null;
-						mConfig = new ConnectionConfiguration(ip, port, "");
-						mConfig.setAllowNetworkType(2);
-						mConfigArray.add(mConfig);
+						ConnectionConfiguration config = new ConnectionConfiguration(ip, port, "");
+						config.setAllowNetworkType(2);
+						mConfigArray.add(config);
 					}
 				}
 			} catch (Exception e) {

@@ -173,7 +173,7 @@ public class LocalUtils {
             List<ResolveInfo> appList = context.getPackageManager().queryIntentActivities(localIntent, 0);
 
             for (int i = 0; i < appList.size(); i++) {
-                ResolveInfo resolveInfo = (ResolveInfo) appList.get(i);
+                ResolveInfo resolveInfo = appList.get(i);
                 String packageStr = resolveInfo.activityInfo.packageName;
                 if (packageStr.equals(context.getPackageName())) {
                     return Class.forName(resolveInfo.activityInfo.name);

@@ -77,12 +77,12 @@ public abstract class  AbstractIOPacket<T extends AbstractIOPacketBuffer> implem
                     if (constructor == null){
                         // The buffer class needs a public (int) constructor; if lookup or
                         // construction fails, null is returned.
-                        constructor = getPacketBufferClass().getConstructor(new Class[]{Integer.TYPE});
+                        constructor = getPacketBufferClass().getConstructor(Integer.TYPE);
                         intTypeMap.put(getPacketBufferClass(), constructor);
                     }
                 }
             }
-            buffer = constructor.newInstance(new Object[] { Integer.valueOf(bufferSize) });
+            buffer = constructor.newInstance(bufferSize);
         } catch (Exception e) {
         	e.printStackTrace();
         }
@@ -111,12 +111,12 @@ public abstract class  AbstractIOPacket<T extends AbstractIOPacketBuffer> implem
                     if (constructor == null){
                         // The buffer class needs a public (byte[]) constructor; on failure null is
                         // returned.
-                        constructor = getPacketBufferClass().getConstructor(new Class[]{byte[].class});
+                        constructor = getPacketBufferClass().getConstructor(byte[].class);
                         byteTypeMap.put(getPacketBufferClass(), constructor);
                     }
                 }
             }
-            packetbuffer = constructor.newInstance(new Object[]{packetContent});
+            packetbuffer = constructor.newInstance(packetContent);
         } catch (Exception e) {
         	e.printStackTrace();
         }
