@@ -87,10 +87,10 @@ public class ConnectionManager {
 				RequestParams params = new RequestParams();
 
 				String result = "";
-				HttpUtils mHttpUtils = new HttpUtils();
-				mHttpUtils.configRetryTimes(0);
+				HttpUtils httpUtils = new HttpUtils();
+				httpUtils.configRetryTimes(0);
 				try {
-					result = mHttpUtils.sendSync(HttpRequest.HttpMethod.GET, url, params,  String.class);
+					result = httpUtils.sendSync(HttpRequest.HttpMethod.GET, url, params,  String.class);
 				} catch (HttpException e1) {
 
 					e1.printStackTrace();
@@ -170,11 +170,11 @@ public class ConnectionManager {
 		public void processPacket(AbstractApolloIOPacket packet) {
 			if (packet != null) {
 				try {
-					Intent _intent = new Intent();
-					_intent.putExtra(PushService.KEY_RECEIVE_PACKET, packet);
-					_intent.setAction(PushService.ACTION_RECEIVE_PACKET);
-					_intent.setClass(mContext, PushService.class);
-					mContext.startService(_intent);
+					Intent intent = new Intent();
+					intent.putExtra(PushService.KEY_RECEIVE_PACKET, packet);
+					intent.setAction(PushService.ACTION_RECEIVE_PACKET);
+					intent.setClass(mContext, PushService.class);
+					mContext.startService(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -33,8 +33,8 @@ public class PushHandler extends BaseHandler<ApolloPushPacketS2C> {
 
     private void notifyPushReceived(ApolloPushPacketS2C apolloPushPacketS2C) {
         try {
-            String str = apolloPushPacketS2C.getS2CPushMessage().getInfo();
-            LogUtils.print("PushHandler: toString" + str);
+            String info = apolloPushPacketS2C.getS2CPushMessage().getInfo();
+            LogUtils.print("PushHandler: toString" + info);
             int appid = apolloPushPacketS2C.getS2CPushMessage().getAppId();
             String game_user_id;
             if (mContext != null) {
@@ -42,7 +42,7 @@ public class PushHandler extends BaseHandler<ApolloPushPacketS2C> {
             } else {
                 game_user_id = Tools.getUser(appid + "");
             }
-            JSONObject jsonObj = new JSONObject(str);
+            JSONObject jsonObj = new JSONObject(info);
             int msgId = apolloPushPacketS2C.getS2CPushMessage().getMessageId();
 
             //判断本地是否已收到过这个消息
@@ -52,7 +52,7 @@ public class PushHandler extends BaseHandler<ApolloPushPacketS2C> {
                 Tools.setMsgId(mContext, msgId);
                 UPushReceiver pushReceiver = new UPushReceiver();
                 pushReceiver.resolveContent(mContext, jsonObj, msgId, game_user_id);
-                LogUtils.print("PushHandler:" + str);
+                LogUtils.print("PushHandler:" + info);
             }
 
         } catch (Exception e) {

@@ -89,9 +89,9 @@ public class LocalPushManagerImpl extends LocalPushManager {
      * 发送本地推送广播
      */
     private void sendReciever() {
-        Intent mIntent = new Intent(Config.RECEIVER_ACTION);
-        mIntent.addCategory(Config.RECEIVER_CATEGORY);
-        mActivity.getApplicationContext().sendBroadcast(mIntent);
+        Intent intent = new Intent(Config.RECEIVER_ACTION);
+        intent.addCategory(Config.RECEIVER_CATEGORY);
+        mActivity.getApplicationContext().sendBroadcast(intent);
     }
 
     /**
@@ -125,8 +125,8 @@ public class LocalPushManagerImpl extends LocalPushManager {
         LogUtils.v("dealIntent");
         if (intent != null) {
             LogUtils.v("dealIntent!=null");
-            boolean b = intent.getBooleanExtra("localMsgId", false);
-            if (b) {
+            boolean fromLocalNotification = intent.getBooleanExtra("localMsgId", false);
+            if (fromLocalNotification) {
                 Bundle bundle = intent.getBundleExtra("bundle");
                 NotifyEntity notifyEntity = (NotifyEntity) bundle.getSerializable("notifyEntity");
                 backGame("receiveLocalNotification", 1, "收到本地推送消息", notifyEntity == null ?

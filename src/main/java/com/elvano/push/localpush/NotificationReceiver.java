@@ -22,12 +22,12 @@ public class NotificationReceiver extends BroadcastReceiver {
             return;
         }
         LogUtils.v("package name is " + context.getPackageName() + " | " + packageName);
-        Class<?> mClass = LocalUtils.getLauncherActivity(context);
-        LogUtils.v("launcher " + mClass);
-        if (mClass != null) {
+        Class<?> launcherClass = LocalUtils.getLauncherActivity(context);
+        LogUtils.v("launcher " + launcherClass);
+        if (launcherClass != null) {
             Intent hIntent = new Intent(Intent.ACTION_MAIN);
             hIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            hIntent.setClass(context, mClass);
+            hIntent.setClass(context, launcherClass);
             boolean backStatus = intent.getBooleanExtra("isBackGame", true);
             if (!backStatus) {
                 LocalPushManagerImpl.getInstance().backGame("receiveLocalNotification", 1, "收到本地推送消息",

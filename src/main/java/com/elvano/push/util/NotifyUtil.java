@@ -237,7 +237,7 @@ public class NotifyUtil {
 		String jsonStr = ShareDBUtil.getNoPushTime(context);
 		LogUtils.print("jsonStr=" + jsonStr);
 
-		return isCurrentTimeInPeriod(jsonStr);
+		return isCurrentTimeOutOfPeriod(jsonStr);
 	}
 
 	/**
@@ -249,60 +249,60 @@ public class NotifyUtil {
 	private static boolean isSilenceNotify(Context context) {
 		String jsonStr = ShareDBUtil.getSilenceTime(context);
 		LogUtils.print("jsonStr=" + jsonStr);
-		return isCurrentTimeInPeriod(jsonStr);
+		return isCurrentTimeOutOfPeriod(jsonStr);
 	}
 
 	/**
 	 * 当前时间在时段内返回false，否则返回true
 	 */
-	private static boolean isCurrentTimeInPeriod(String jsonStr) {
+	private static boolean isCurrentTimeOutOfPeriod(String jsonStr) {
 
-		boolean bool = true;
+		boolean outOfPeriod = true;
 
 		if (!TextUtils.isEmpty(jsonStr)) {
 			try {
 				JSONObject json = new JSONObject(jsonStr);
 				int startHour = json.optInt("startHour");
-				int startMinue = json.optInt("startMinute");
+				int startMinute = json.optInt("startMinute");
 				int endHour = json.optInt("endHour");
-				int endMinue = json.optInt("endMinute");
+				int endMinute = json.optInt("endMinute");
 
 
 				Calendar calendar = Calendar.getInstance();
-				int mHour = calendar.get(Calendar.HOUR_OF_DAY);
-				int mMinuts = calendar.get(Calendar.MINUTE);
+				int hour = calendar.get(Calendar.HOUR_OF_DAY);
+				int minute = calendar.get(Calendar.MINUTE);
 
 
-				if (startHour > endHour || (startHour == endHour && startMinue > endMinue)) {//当前时间至第二天时间循环
-					if (mHour <= startHour && mHour >= endHour) {
+				if (startHour > endHour || (startHour == endHour && startMinute > endMinute)) {//当前时间至第二天时间循环
+					if (hour <= startHour && hour >= endHour) {
 
-						if (mHour == startHour && mMinuts >= startMinue) {
-							bool = false;
-						} else if (mHour == endHour && mMinuts < endMinue) {
-							bool = false;
+						if (hour == startHour && minute >= startMinute) {
+							outOfPeriod = false;
+						} else if (hour == endHour && minute < endMinute) {
+							outOfPeriod = false;
 						}
 
 
 					} else {
-						bool = false;
+						outOfPeriod = false;
 					}
 				} else {//时间点内
 					if (startHour == endHour) {  //开始与结束的小时点相同
-						if (mHour == startHour && mMinuts >= startMinue && mMinuts < endMinue) {
-							bool = false;
-						} else if (mHour == endHour && mMinuts >= startMinue && mMinuts < endMinue) {
-							bool = false;
+						if (hour == startHour && minute >= startMinute && minute < endMinute) {
+							outOfPeriod = false;
+						} else if (hour == endHour && minute >= startMinute && minute < endMinute) {
+							outOfPeriod = false;
 						}
 					} else {  //开始与结束的小时点不相同
 
 
 
-						if (mHour > startHour && mHour < endHour) {
-							bool = false;
-						} else if (mHour == startHour && mMinuts >= startMinue) {
-							bool = false;
-						} else if (mHour == endHour && mMinuts < endMinue) {
-							bool = false;
+						if (hour > startHour && hour < endHour) {
+							outOfPeriod = false;
+						} else if (hour == startHour && minute >= startMinute) {
+							outOfPeriod = false;
+						} else if (hour == endHour && minute < endMinute) {
+							outOfPeriod = false;
 						}
 					}
 				}
@@ -310,12 +310,12 @@ public class NotifyUtil {
 				e.printStackTrace();
 			}
 		}
-		return bool;
+		return outOfPeriod;
 	}
 
 
 	public interface LoadFinishCallback<T> {
-		void LoadFinish(T callback);
+		void LoadFinish(T result);
 	}
 
 	public static int getId(Context context, String name) {
